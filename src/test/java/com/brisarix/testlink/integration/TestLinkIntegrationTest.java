@@ -29,7 +29,7 @@ public class TestLinkIntegrationTest {
 	}
 
 	@Before
-	public void clear() {
+	public void forgetReportsAndNameFiles() {
 		TestLinkServer.executions.clear();
 		TestLinkServer.attachments.clear();
 		files.put("login.png", "bG9naW4=");
