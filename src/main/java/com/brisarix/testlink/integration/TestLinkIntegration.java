@@ -120,11 +120,11 @@ public class TestLinkIntegration {
 					+ testCaseName);
 
 			// Attach each screenshot (file name -> content) to the test case
-			Iterator screenshots = fileContent.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> screenshots = fileContent.entrySet().iterator();
 			Map.Entry<String, String> entry = null;
 			while (screenshots.hasNext()) {
 				// The first failed upload skips all remaining files; the error is only logged.
-				entry = (Map.Entry<String, String>) screenshots.next();
+				entry = screenshots.next();
 				String key = entry.getKey();
 				String value = entry.getValue();
 				testlinkAPIClient.uploadTestCaseAttachment(testCase_id,
