@@ -44,7 +44,7 @@ public class TestLinkIntegration {
 	private static int getPlanID() {
 		try {
 			
-			return (testlinkAPIClient.getTestPlanByName(PlanName, ProjectName))
+			return testlinkAPIClient.getTestPlanByName(PlanName, ProjectName)
 					.getId();
 		} catch (Exception e) {
 			log.error("Unalbe to get Plan Id from Plan- " + PlanName
