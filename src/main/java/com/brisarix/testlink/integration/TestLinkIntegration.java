@@ -120,7 +120,8 @@ public class TestLinkIntegration {
 					+ testCaseName);
 
 			// Attach each screenshot (file name -> content) to the test case
-			Iterator<Map.Entry<String, String>> screenshots = fileContent.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> screenshots = fileContent
+					.entrySet().iterator();
 			Map.Entry<String, String> entry = null;
 			while (screenshots.hasNext()) {
 				// The first failed upload skips all remaining files; the error is only logged.
